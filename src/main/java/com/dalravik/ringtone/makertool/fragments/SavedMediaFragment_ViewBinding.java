@@ -1,0 +1,23 @@
+package com.dalravik.ringtone.makertool.fragments;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.dalravik.ringtone.makertool.R;
+
+public class SavedMediaFragment_ViewBinding implements Unbinder {
+  private SavedMediaFragment target;
+
+  /**
+   * Created by ButterKnife.bind in onCreateView. It assigns recyclerView before the layout manager
+   * is set on it.
+   */
+  public SavedMediaFragment_ViewBinding(SavedMediaFragment target, View source) {
+    this.target = target;
+
+    target.recyclerView = Utils.a(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+  }
+}
