@@ -41,7 +41,7 @@ public class AfterSaveDialog extends AlertDialog {
         }
       });
 
-    a(dialogView);
+    setView(dialogView);
     setTitle(R.string.alert_title_success);
     setMessage(context.getString(R.string.alert_save_message));
     // Assigned after the listeners are attached. No click can arrive before the constructor

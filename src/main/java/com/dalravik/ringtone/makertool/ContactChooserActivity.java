@@ -68,9 +68,9 @@ public class ContactChooserActivity extends AppCompatActivity implements Contact
         themes.recycle();
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(R.string.app_name);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle(R.string.app_name);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // These extra keys must match the ones the launching screen puts in the intent.
         mediaFile = (MediaItem) getIntent().getExtras().get("media_selected");
@@ -83,11 +83,11 @@ public class ContactChooserActivity extends AppCompatActivity implements Contact
         loadContacts();
 
         // Keep the header text in sync with the section of the first visible item
-        scrollRecyclerView.a(new RecyclerView.OnScrollListener() {
+        scrollRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int position = layoutManager.m();
+                int position = layoutManager.findFirstVisibleItemPosition();
                 // Shows the header of the section holding the first visible item. Headers at 0, 5
                 // and 12 give: positions 1–5 show item 0, 6–12 show item 5. Position 0 or anything
                 // past the last header matches no range and leaves the text unchanged.

@@ -17,9 +17,9 @@ public class ContactChooserActivity_ViewBinding implements Unbinder {
 
         // Looks up each view in source by id and stores it in the field of the activity that is
         // marked with @BindView.
-        target.txtHeader = Utils.a(source, R.id.header_text, "field 'txtHeader'", TextView.class);
-        target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.scrollRecyclerView = Utils.a(source, R.id.fast_scroller_recycler, "field 'scrollRecyclerView'",
+        target.txtHeader = Utils.findRequiredViewAsType(source, R.id.header_text, "field 'txtHeader'", TextView.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.scrollRecyclerView = Utils.findRequiredViewAsType(source, R.id.fast_scroller_recycler, "field 'scrollRecyclerView'",
                 IndexFastScrollRecyclerView.class);
     }
 

@@ -32,13 +32,13 @@ public class FileSaveDialogBuilder extends AlertDialog.Builder
 
         typeRadioGroup = (RadioGroup) dialogView.findViewById(R.id.typeRadioGroup);
 
-        b(dialogView);
-        a(r.getString(R.string.file_save_title));
+        setView(dialogView);
+        setTitle(r.getString(R.string.file_save_title));
 
         this.defaultName = defaultName;
         this.fileType = 0;
 
-        a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int id)
               {
                   // obj holds the field's Editable, not a String copy.
@@ -58,7 +58,7 @@ public class FileSaveDialogBuilder extends AlertDialog.Builder
               }
           });
 
-        b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int id)
               {
                   dialog.dismiss();

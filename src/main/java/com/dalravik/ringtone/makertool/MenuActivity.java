@@ -81,14 +81,14 @@ public class MenuActivity extends AppCompatActivity implements ThemeAdapter.Them
         // own copy.
         themeImages.recycle();
         setSupportActionBar(toolbar);
-        g().a(R.string.app_name);
-        g().b(true);
-        g().a(true);
+        getSupportActionBar().setTitle(R.string.app_name);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         recyclerView.setHasFixedSize(true);
         SpaceItemDecoration decoration = new SpaceItemDecoration(this, R.dimen.item_offset);
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
         // Must keep the same length and order as icons, which is four entries, because the adapter
         // pairs them by position.
         String[] titles = new String[] {
@@ -98,8 +98,8 @@ public class MenuActivity extends AppCompatActivity implements ThemeAdapter.Them
         recyclerView.setAdapter(adapter);
 
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.open, R.string.close_drawer);
-        drawerToggle.a(true);
-        drawerLayout.a(drawerToggle);
+        drawerToggle.setDrawerIndicatorEnabled(true);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         TypedArray themes = getResources().obtainTypedArray(R.array.theme_array);
         navigation.setBackgroundResource(themes.getResourceId(themeIndex, 0));
@@ -126,12 +126,12 @@ public class MenuActivity extends AppCompatActivity implements ThemeAdapter.Them
                         View view = inflater.inflate(R.layout.theme_dialog, null);
                         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.theme_recyclerView);
                         recyclerView.setLayoutManager(new GridLayoutManager(MenuActivity.this, 3));
-                        recyclerView.a(new GridSpacingDecoration(3, 50, true));
-                        builder.b(view);
-                        builder.a(getString(R.string.choose_theme));
-                        final Dialog themeDialog = builder.b();
+                        recyclerView.addItemDecoration(new GridSpacingDecoration(3, 50, true));
+                        builder.setView(view);
+                        builder.setTitle(getString(R.string.choose_theme));
+                        final Dialog themeDialog = builder.create();
                         recyclerView.setAdapter(new ThemeAdapter(MenuActivity.this, themeDialog));
-                        recyclerView.a(((ThemeAdapter) recyclerView.getAdapter()).getSelectedPosition());
+                        recyclerView.scrollToPosition(((ThemeAdapter) recyclerView.getAdapter()).getSelectedIndex());
                         themeDialog.show();
                         break;
                 }
@@ -182,7 +182,7 @@ public class MenuActivity extends AppCompatActivity implements ThemeAdapter.Them
     @Override
     public void onPostCreate(final Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override public void onConfigurationChanged(final Configuration newConfig) {

@@ -6,7 +6,7 @@ import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -21,7 +21,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.util.List;
 
-public class BrowseActivity extends e implements FileAdapter.FileClickListener {
+public class BrowseActivity extends AppCompatActivity implements FileAdapter.FileClickListener {
 
     private AdView adView;
     FileBrowserFragment browseFragment;
@@ -39,10 +39,10 @@ public class BrowseActivity extends e implements FileAdapter.FileClickListener {
         // Recycle only after the resource id has been read.
         typedArray.recycle();
         Toolbar toolbar = (Toolbar) findViewById(R.id.file_toolbar);
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         browseFragment = new FileBrowserFragment();
-        f().a().a(R.id.file_frame, browseFragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.file_frame, browseFragment).commit();
         this.adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         this.adView.loadAd(adRequest);
@@ -92,7 +92,7 @@ public class BrowseActivity extends e implements FileAdapter.FileClickListener {
     public void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(i, permissions, grantResults);
         // Forwards the result to every attached fragment; the list may be null.
-        List<Fragment> fragments = f().c();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 fragment.onRequestPermissionsResult(i, permissions, grantResults);

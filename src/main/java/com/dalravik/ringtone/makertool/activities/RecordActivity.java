@@ -19,8 +19,8 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.ContextThemeWrapper;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -44,19 +44,19 @@ import java.io.File;
  * Drives RecordService. startPending and resumePending together hold the record button's state,
  * and stop or reset sets both back to true.
  */
-public class RecordActivity extends e {
+public class RecordActivity extends AppCompatActivity {
 
     private static final String TAG = "RecordActivity";
-    @BindView
+    @BindView(R.id.recording_status_text)
     TextView mRecordingPrompt;
     private int promptPhase;
-    @BindView
+    @BindView(R.id.record_fab)
     FloatingActionButton recordFab;
     private boolean startPending;
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
     private boolean resumePending;
-    @BindView
+    @BindView(R.id.chronometer)
     Chronometer mChronometer;
 
     long pausedElapsed;
@@ -93,17 +93,17 @@ public class RecordActivity extends e {
         if (grantResults.length > 0 && grantResults[0] == 0) {
             toggleRecording();
         } else {
-            d.a_2 builder = new d.a_2(new ContextThemeWrapper(this, R.style.Theme_AppCompat_Light_Dialog_Alert));
-            builder.b(R.string.dialog_message_record_permission);
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Theme_AppCompat_Light_Dialog_Alert));
+            builder.setMessage(R.string.dialog_message_record_permission);
             // The positive button asks again, so a denial can be retried from this dialog.
-            builder.a(17039370, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(17039370, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     checkRecordPermission();
                 }
             });
-            builder.b(17039360, null);
-            builder.b().show();
+            builder.setNegativeButton(17039360, null);
+            builder.create().show();
         }
     }
 
@@ -144,9 +144,9 @@ public class RecordActivity extends e {
         TypedArray typedArray2 = getResources().obtainTypedArray(R.array.theme_accent);
         recordFab.setBackgroundTintList(ContextCompat.getColorStateList(this, typedArray2.getResourceId(prefIndex, 0)));
         typedArray2.recycle();
-        a(toolbar);
-        g().a(R.string.recorder_activity_title);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(R.string.recorder_activity_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         recordFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -305,11 +305,11 @@ public class RecordActivity extends e {
         } else if (menuItem.getItemId() == R.id.action_reset) {
             resetRecording();
         } else if (menuItem.getItemId() == R.id.action_path) {
-            d.a_2 builder = new d.a_2(new ContextThemeWrapper(this, R.style.Theme_AppCompat_Light_Dialog_Alert));
-            builder.a((int) R.string.dialog_title_path);
-            builder.b(Environment.getExternalStorageDirectory().getAbsolutePath() + "/RingtoneMaker/recordings");
-            builder.a(17039370, null);
-            builder.b().show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Theme_AppCompat_Light_Dialog_Alert));
+            builder.setTitle((int) R.string.dialog_title_path);
+            builder.setMessage(Environment.getExternalStorageDirectory().getAbsolutePath() + "/RingtoneMaker/recordings");
+            builder.setPositiveButton(17039370, null);
+            builder.create().show();
         }
         return super.onOptionsItemSelected(menuItem);
     }

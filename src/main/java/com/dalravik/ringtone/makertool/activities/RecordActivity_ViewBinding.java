@@ -7,7 +7,7 @@ import android.widget.Chronometer;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import com.dalravik.ringtone.makertool.R;
 
@@ -17,10 +17,10 @@ public class RecordActivity_ViewBinding implements Unbinder {
   public RecordActivity_ViewBinding(RecordActivity target, View source) {
     this.target = target;
 
-    target.mChronometer = a_2.a(source, R.id.chronometer, "field 'mChronometer'", Chronometer.class);
-    target.mRecordingPrompt = a_2.a(source, R.id.recording_status_text, "field 'mRecordingPrompt'", TextView.class);
-    target.toolbar = a_2.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.recordFab = a_2.a(source, R.id.record_fab, "field 'recordFab'", FloatingActionButton.class);
+    target.mChronometer = Utils.findRequiredViewAsType(source, R.id.chronometer, "field 'mChronometer'", Chronometer.class);
+    target.mRecordingPrompt = Utils.findRequiredViewAsType(source, R.id.recording_status_text, "field 'mRecordingPrompt'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.recordFab = Utils.findRequiredViewAsType(source, R.id.record_fab, "field 'recordFab'", FloatingActionButton.class);
   }
 
   @Override

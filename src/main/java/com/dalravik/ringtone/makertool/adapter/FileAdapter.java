@@ -76,7 +76,7 @@ public class FileAdapter extends RecyclerView.Adapter {
         if (items.get(i).isDirectory()) {
             viewHolder.iconView.setImageResource(R.drawable.ic_folder_24dp);
             viewHolder.countText.setVisibility(View.VISIBLE);
-            viewHolder.countText.setText(items.get(i).getCount());
+            viewHolder.countText.setText(items.get(i).getLabel());
         } else {
             viewHolder.iconView.setImageResource(R.drawable.ic_ringtone);
             viewHolder.countText.setVisibility(View.GONE);

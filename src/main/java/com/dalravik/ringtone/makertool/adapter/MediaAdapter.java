@@ -128,7 +128,7 @@ public class MediaAdapter extends RecyclerView.Adapter {
 
 
     public void bindViewHolder(ViewHolder viewHolder, int i) {
-        viewHolder.name.setText(items.get(i).getName());
+        viewHolder.name.setText(items.get(i).getTitle());
         viewHolder.artist.setText(items.get(i).getArtist());
         // Every row gets the same icon, chosen only by ringtoneMode.
         viewHolder.icon.setImageResource(ringtoneMode

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 /**
  * Shared by every instance because it is static. Once true, set here or by FileBrowserFragment
- * after a storage grant, r() stops calling populateList, and loading relies on c(true) or the
+ * after a storage grant, onResume() stops calling populateList, and loading relies on setUserVisibleHint(true) or the
  * permission result.
  */
 public class AllMediaFragment extends Fragment {
@@ -52,30 +52,30 @@ public class AllMediaFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.media_screen, container, false);
         ButterKnife.bind(this, view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(g()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         return view;
     }
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            if (m()) {
+            if (isResumed()) {
                 populateList();
             }
         }
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         if(!permissionRequested) {
             populateList();
         }
     }
 
     private void populateList() {
-        if (g() == null || !o()) {
+        if (getActivity() == null || !isAdded()) {
             return;
         }
 
@@ -83,8 +83,8 @@ public class AllMediaFragment extends Fragment {
         // request even when the list is already loaded. The null test makes loading happen once
         // per instance.
         if (checkStoragePermission() && mediaAdapter == null) {
-            mediaItems = MediaHelper.getSongs(g());
-            mediaAdapter = new MediaAdapter(g(), mediaItems, true);
+            mediaItems = MediaHelper.getSongs(getActivity());
+            mediaAdapter = new MediaAdapter(getActivity(), mediaItems, true);
             recyclerView.setAdapter(mediaAdapter);
         }
     }
@@ -95,12 +95,12 @@ public class AllMediaFragment extends Fragment {
      */
     public boolean checkStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (g().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
                 // Request code 12 is also used by SavedMediaFragment and FileBrowserFragment.
-                ActivityCompat.requestPermissions(g(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         12);
                 permissionRequested = true;
                 return false;
@@ -119,7 +119,7 @@ public class AllMediaFragment extends Fragment {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     populateList();
                 } else {
-                    Toast.makeText(g(), R.string.permission_failed_storage,
+                    Toast.makeText(getActivity(), R.string.permission_failed_storage,
                             Toast.LENGTH_LONG).show();
                 }
                 break;
@@ -134,7 +134,7 @@ public class AllMediaFragment extends Fragment {
             // Clears the selection first, then refreshes the row that held it, so that row is
             // refreshed with no selection set.
             int index = mediaAdapter.getSelectedPosition();
-            mediaAdapter.setSelectedPosition(-1).refreshPosition(index);
+            mediaAdapter.deselectPosition(index);
         }
     }
 }

@@ -58,17 +58,17 @@ public class ContactFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.contact_screen, container, false);
         ButterKnife.bind(this, view);
-        layoutManager = new LinearLayoutManager(g());
+        layoutManager = new LinearLayoutManager(getActivity());
         scrollRecyclerView.setLayoutManager(layoutManager);
 
         // Hidden until populateList attaches an adapter and shows it.
         scrollRecyclerView.setVisibility(View.GONE);
-        scrollRecyclerView.a(new RecyclerView.OnScrollListener() {
+        scrollRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 super.onScrolled(rv, dx, dy);
 
-                int firstVisiblePosition = layoutManager.m();
+                int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                 // Walks consecutive pairs of header positions. The sentinel gives the last group a
                 // closing bound as well.
                 for (int i = 0; i < headerPositions.size() - 1; i++) {
@@ -90,14 +90,14 @@ public class ContactFragment extends Fragment {
     }
 
     public void populateList() {
-        if (g() == null || !o()) {
+        if (getActivity() == null || !isAdded()) {
             return;
         }
 
         // Contacts are loaded once per instance. Later calls only re-check permission.
         if (checkContactPermission() && contactAdapter == null) {
-            contacts = groupByInitial(MediaHelper.getContactsWithRingtones(g()));
-            contactAdapter = new ContactAdapter(g(), contacts);
+            contacts = groupByInitial(MediaHelper.getContactsWithRingtones(getActivity()));
+            contactAdapter = new ContactAdapter(getActivity(), contacts);
             scrollRecyclerView.setAdapter(contactAdapter);
             scrollRecyclerView.setVisibility(View.VISIBLE);
             headerPositions = computeHeaderPositions(contactAdapter.getItems());
@@ -177,18 +177,18 @@ public class ContactFragment extends Fragment {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         if(!permissionRequested) {
             populateList();
         }
     }
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            if (m()) {
+            if (isResumed()) {
                 populateList();
             }
         }
@@ -199,22 +199,22 @@ public class ContactFragment extends Fragment {
             // From API 26 both read and write are requested. Below that only WRITE_CONTACTS is
             // requested, under the same code 14.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                if (g().checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
-                        && g().checkSelfPermission(Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+                if (getActivity().checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
+                        && getActivity().checkSelfPermission(Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                     return true;
                 } else {
-                    ActivityCompat.requestPermissions(g(),
+                    ActivityCompat.requestPermissions(getActivity(),
                             new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS},
                             14);
                     permissionRequested = true;
                     return false;
                 }
             } else {
-                if (g().checkSelfPermission(Manifest.permission.WRITE_CONTACTS)
+                if (getActivity().checkSelfPermission(Manifest.permission.WRITE_CONTACTS)
                         == PackageManager.PERMISSION_GRANTED) {
                     return true;
                 } else {
-                    ActivityCompat.requestPermissions(g(), new String[]{Manifest.permission.WRITE_CONTACTS},
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_CONTACTS},
                             14);
                     permissionRequested = true;
                     return false;
@@ -239,7 +239,7 @@ public class ContactFragment extends Fragment {
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     populateList();
                 } else {
-                    Toast.makeText(g(), R.string.permission_failed_contact,
+                    Toast.makeText(getActivity(), R.string.permission_failed_contact,
                             Toast.LENGTH_LONG).show();
                 }
                 break;

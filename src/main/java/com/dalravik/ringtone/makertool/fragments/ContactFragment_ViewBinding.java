@@ -20,7 +20,15 @@ public class ContactFragment_ViewBinding implements Unbinder {
   public ContactFragment_ViewBinding(ContactFragment target, View source) {
     this.target = target;
 
-    target.txtHeader = Utils.a(source, R.id.header_text, "field 'txtHeader'", TextView.class);
-    target.scrollRecyclerView = Utils.a(source, R.id.fast_scroller_recycler, "field 'scrollRecyclerView'", IndexFastScrollRecyclerView.class);
+    target.txtHeader = Utils.findRequiredViewAsType(source, R.id.header_text, "field 'txtHeader'", TextView.class);
+    target.scrollRecyclerView = Utils.findRequiredViewAsType(source, R.id.fast_scroller_recycler, "field 'scrollRecyclerView'", IndexFastScrollRecyclerView.class);
+  }
+
+  @Override
+  public void unbind() {
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target.txtHeader = null;
+    target.scrollRecyclerView = null;
+    target = null;
   }
 }

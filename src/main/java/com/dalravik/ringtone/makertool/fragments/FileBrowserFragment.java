@@ -67,17 +67,17 @@ public class FileBrowserFragment extends Fragment {
     private void setupRecyclerView() {
         loadDirectory(currentPath, null);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(g());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
     }
 
     public boolean checkStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (g().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
-                ActivityCompat.requestPermissions(g(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         12);
                 return false;
             }
@@ -159,9 +159,9 @@ public class FileBrowserFragment extends Fragment {
                         if (fileArray != null) {
                             item.setDirectory(true);
                             if (totalItemInDir == 1) {
-                                item.setSubtitle(totalItemInDir + "");
+                                item.setLabel(totalItemInDir + "");
                             } else {
-                                item.setSubtitle(totalItemInDir + "");
+                                item.setLabel(totalItemInDir + "");
                             }
                         }
 
@@ -206,14 +206,14 @@ public class FileBrowserFragment extends Fragment {
                             getFileExtension(path1).equalsIgnoreCase("mkv") ||
                             getFileExtension(path1).equalsIgnoreCase("wav")) {
                         item.setDirectory(false);
-                        item.setSubtitle("");
+                        item.setLabel("");
                     } else if (getFileExtension(path1).equalsIgnoreCase("jpg") ||
                             getFileExtension(path1).equalsIgnoreCase("gif") ||
                             getFileExtension(path1).equalsIgnoreCase("png") ||
                             getFileExtension(path1).equalsIgnoreCase("bmp") ||
                             getFileExtension(path1).equalsIgnoreCase("webp")) {
                         item.setDirectory(false);
-                        item.setSubtitle("");
+                        item.setLabel("");
                     } else if (getFileExtension(path1).equalsIgnoreCase("3gp") ||
                             getFileExtension(path1).equalsIgnoreCase("mp4") ||
                             getFileExtension(path1).equalsIgnoreCase("3gp") ||
@@ -221,10 +221,10 @@ public class FileBrowserFragment extends Fragment {
                             getFileExtension(path1).equalsIgnoreCase("webm") ||
                             getFileExtension(path1).equalsIgnoreCase("mkv")) {
                         item.setDirectory(false);
-                        item.setSubtitle("");
+                        item.setLabel("");
                     } else {
                         item.setDirectory(false);
-                        item.setSubtitle("");
+                        item.setLabel("");
                     }
                     fileItems.add(item);
                 }
@@ -273,7 +273,7 @@ public class FileBrowserFragment extends Fragment {
         });
 
 
-        adapter = new FileAdapter(g(), fileItems);
+        adapter = new FileAdapter(getActivity(), fileItems);
         recyclerView.setAdapter(adapter);
     }
 
@@ -318,7 +318,7 @@ public class FileBrowserFragment extends Fragment {
      */
     public void loadMediaPaths() {
 
-        ContentResolver contentResolver = g().getContentResolver();
+        ContentResolver contentResolver = getActivity().getContentResolver();
         Uri songUri = MediaStore.Files.getContentUri("external");
         String selection = MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO;
         Cursor cursor = contentResolver.query(songUri, null, selection, null, "title");
@@ -355,12 +355,12 @@ public class FileBrowserFragment extends Fragment {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setupRecyclerView();
-                    // Marks the storage request as done for both media fragments, so their r() no
+                    // Marks the storage request as done for both media fragments, so their onResume() no
                     // longer calls populateList.
                     AllMediaFragment.permissionRequested = true;
                     SavedMediaFragment.permissionRequested = true;
                 } else {
-                    Toast.makeText(g(), R.string.permission_failed_storage,
+                    Toast.makeText(getActivity(), R.string.permission_failed_storage,
                             Toast.LENGTH_LONG).show();
                 }
                 break;

@@ -28,7 +28,7 @@ public class SavedMediaFragment extends Fragment {
     RecyclerView recyclerView;
     /**
      * Static and shared, like AllMediaFragment.permissionRequested. FileBrowserFragment also sets
-     * it after a storage grant, after which r() stops calling populateList.
+     * it after a storage grant, after which onResume() stops calling populateList.
      */
     public static boolean permissionRequested;
     private ArrayList<MediaItem> mediaItems;
@@ -51,7 +51,7 @@ public class SavedMediaFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.media_screen, container, false);
         ButterKnife.bind(this, view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(g()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         return view;
     }
 
@@ -60,12 +60,12 @@ public class SavedMediaFragment extends Fragment {
             // Clears the selection first, then refreshes the row that held it, so that row is
             // refreshed with no selection set.
             int index = mediaAdapter.getSelectedPosition();
-            mediaAdapter.setSelectedPosition(-1).refreshPosition(index);
+            mediaAdapter.deselectPosition(index);
         }
     }
 
     private void populateList() {
-        if (g() == null || !o()) {
+        if (getActivity() == null || !isAdded()) {
             return;
         }
 
@@ -74,25 +74,25 @@ public class SavedMediaFragment extends Fragment {
         if (checkStoragePermission() && mediaAdapter == null) {
             // Songs come from MediaHelper.searchSongs with the artist_name string. The adapter
             // flag is false here but true in AllMediaFragment.
-            mediaItems = MediaHelper.searchSongs(g(), a(R.string.artist_name));
-            mediaAdapter = new MediaAdapter(g(), mediaItems, false);
+            mediaItems = MediaHelper.searchSongs(getActivity(), getString(R.string.artist_name));
+            mediaAdapter = new MediaAdapter(getActivity(), mediaItems, false);
             recyclerView.setAdapter(mediaAdapter);
         }
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         if(!permissionRequested) {
             populateList();
         }
     }
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            if (m()) {
+            if (isResumed()) {
                 populateList();
             }
         }
@@ -102,11 +102,11 @@ public class SavedMediaFragment extends Fragment {
         // Below API 23 no runtime check is done. Request code 12 matches AllMediaFragment and
         // FileBrowserFragment.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (g().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
-                ActivityCompat.requestPermissions(g(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         12);
                 permissionRequested = true;
                 return false;
@@ -124,7 +124,7 @@ public class SavedMediaFragment extends Fragment {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     populateList();
                 } else {
-                    Toast.makeText(g(), R.string.permission_failed_storage,
+                    Toast.makeText(getActivity(), R.string.permission_failed_storage,
                             Toast.LENGTH_LONG).show();
                 }
                 break;

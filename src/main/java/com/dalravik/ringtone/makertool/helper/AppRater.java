@@ -59,10 +59,10 @@ public class AppRater {
     public static void showRateDialog(final Context context, final SharedPreferences.Editor editor) {
 
         new AlertDialog.Builder(context)
-                .b(R.string.dialog_rate_message)
-                .c(R.mipmap.ic_launcher_nice)
-                .a(R.string.dialog_rate_title)
-                .a(R.string.dialog_rate_ok, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.dialog_rate_message)
+                .setIcon(R.mipmap.ic_launcher_nice)
+                .setTitle(R.string.dialog_rate_title)
+                .setPositiveButton(R.string.dialog_rate_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (editor != null) {
                             editor.putBoolean("dontshowagain", true);
@@ -92,7 +92,7 @@ public class AppRater {
                         dialog.dismiss();
                     }
                 })
-                .b(R.string.dialog_rate_cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.dialog_rate_cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         if (editor != null) {
@@ -104,8 +104,8 @@ public class AppRater {
                         }
                     }
                 })
-                .a(false)
-                .b().show();
+                .setCancelable(false)
+                .create().show();
     }
 
 }

@@ -363,9 +363,9 @@ public class MediaHelper {
                 // theme is not AppCompat.
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         new ContextThemeWrapper(context, R.style.Theme_AppCompat_Light_Dialog_Alert));
-                builder.a(R.string.dialog_permission_ringtone);
-                builder.b(R.string.dialog_permission_ringtone_msg);
-                builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.dialog_permission_ringtone);
+                builder.setMessage(R.string.dialog_permission_ringtone_msg);
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
@@ -375,8 +375,8 @@ public class MediaHelper {
                         context.startActivity(intent);
                     }
                 });
-                builder.b(android.R.string.cancel, null);
-                builder.b().show();
+                builder.setNegativeButton(android.R.string.cancel, null);
+                builder.create().show();
                 // Returns at once, without waiting for the user. The caller has to check again
                 // after the user comes back from settings.
                 return false;
