@@ -62,7 +62,7 @@ public class MediaEditActivity2 extends AppCompatActivity
 
     private MediaItem mediaItem;
     private SoundFile soundFile;
-    private MediaPlayer player;
+    MediaPlayer player;
     private int startPos;
     private int endPos;
     private int offset;

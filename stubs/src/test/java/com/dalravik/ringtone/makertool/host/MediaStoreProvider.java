@@ -26,7 +26,7 @@ public class MediaStoreProvider extends ContentProvider {
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, volume TEXT,"
                         + " _data TEXT, title TEXT, title_key TEXT, artist TEXT, album TEXT, duration INTEGER,"
-                        + " size INTEGER, mime_type TEXT, is_ringtone INTEGER DEFAULT 0,"
+                        + " _size INTEGER, mime_type TEXT, is_ringtone INTEGER DEFAULT 0,"
                         + " is_notification INTEGER DEFAULT 0, is_alarm INTEGER DEFAULT 0,"
                         + " is_music INTEGER DEFAULT 0, media_type INTEGER DEFAULT 0)");
             }
@@ -81,7 +81,7 @@ public class MediaStoreProvider extends ContentProvider {
         if (row.getAsString("title") != null) {
             row.put("title_key", row.getAsString("title").toLowerCase());
         }
-        long id = db.insert("files", null, row);
+        long id = db.insertOrThrow("files", null, row);
         Uri inserted = ContentUris.withAppendedId(uri, id);
         if (row.getAsString("_data") != null) {
             DeviceMedia.register(getContext(), row.getAsString("_data"), inserted);
