@@ -122,10 +122,6 @@ public class SoundFile {
         return channels;
     }
 
-    public int getNumFrames() {
-        return frameGains.length;
-    }
-
     public int[] getFrameGains() {
         return frameGains;
     }
