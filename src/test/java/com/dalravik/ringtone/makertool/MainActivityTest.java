@@ -25,7 +25,10 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.dalravik.ringtone.makertool.activities.BrowseActivity;
+import com.dalravik.ringtone.makertool.fragments.AllMediaFragment;
 import com.dalravik.ringtone.makertool.fragments.ContactFragment;
+import com.dalravik.ringtone.makertool.fragments.SavedMediaFragment;
 import com.dalravik.ringtone.makertool.host.DeviceMedia;
 import com.dalravik.ringtone.makertool.model.MediaItem;
 
@@ -100,7 +103,7 @@ public class MainActivityTest {
     @Test
     public void allMediaTabListsMusicByTitleAndPlaysAPreview() {
         MainActivity activity = openTab(0);
-        RecyclerView list = list(activity, com.dalravik.ringtone.makertool.fragments.AllMediaFragment.class);
+        RecyclerView list = list(activity, AllMediaFragment.class);
         assertEquals(List.of("Beta", "Gamma", "alpha"), texts(list, R.id.name));
 
         list.getChildAt(0).performClick();
@@ -128,7 +131,7 @@ public class MainActivityTest {
     @Test
     public void overflowActionsEditSetShareAssignAndRename() {
         MainActivity activity = openTab(0);
-        RecyclerView list = list(activity, com.dalravik.ringtone.makertool.fragments.AllMediaFragment.class);
+        RecyclerView list = list(activity, AllMediaFragment.class);
         View overflow = list.getChildAt(2).findViewById(R.id.imOverflow);
 
         overflow.performClick();
@@ -214,7 +217,7 @@ public class MainActivityTest {
         values.put(MediaStore.MediaColumns.DATA, "/sdcard/RingtoneMaker/notes.txt");
         context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
         MainActivity activity = openTab(2);
-        RecyclerView list = list(activity, com.dalravik.ringtone.makertool.fragments.SavedMediaFragment.class);
+        RecyclerView list = list(activity, SavedMediaFragment.class);
         assertEquals(List.of("Mine"), texts(list, R.id.name));
     }
 
@@ -222,7 +225,7 @@ public class MainActivityTest {
     public void browseActionOpensTheFileBrowser() {
         MainActivity activity = openTab(0);
         shadowOf(activity).clickMenuItem(R.id.action_browse);
-        assertEquals(com.dalravik.ringtone.makertool.activities.BrowseActivity.class.getName(),
+        assertEquals(BrowseActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

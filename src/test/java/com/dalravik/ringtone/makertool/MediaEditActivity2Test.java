@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -18,11 +19,15 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.dalravik.ringtone.makertool.fragments.SavedMediaFragment;
 import com.dalravik.ringtone.makertool.host.DeviceMedia;
 import com.dalravik.ringtone.makertool.model.MediaItem;
 
@@ -37,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -181,7 +188,7 @@ public class MediaEditActivity2Test {
         File clip = new File(Environment.getExternalStorageDirectory(), "RingtoneMaker/ringtones/Clip.wav");
         byte[] bytes = Files.readAllBytes(clip.toPath());
         short[] written = new short[(bytes.length - 44) / 2];
-        java.nio.ByteBuffer.wrap(bytes, 44, bytes.length - 44).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+        ByteBuffer.wrap(bytes, 44, bytes.length - 44).order(ByteOrder.LITTLE_ENDIAN)
                 .asShortBuffer().get(written);
         assertArrayEquals(Arrays.copyOfRange(samples, 20 * 1024, 100 * 1024), written);
 
@@ -195,6 +202,19 @@ public class MediaEditActivity2Test {
             assertEquals(10240, cursor.getLong(cursor.getColumnIndex("duration")));
         }
         assertTrue(ShadowDialog.getLatestDialog() instanceof AfterSaveDialog);
+
+        // the saved tab lists the clip
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 2)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView saved = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SavedMediaFragment) {
+                saved = (RecyclerView) fragment.getView().findViewById(R.id.recycler_view);
+            }
+        }
+        assertEquals(1, saved.getAdapter().getItemCount());
+        assertEquals("Clip", ((TextView) saved.getChildAt(0).findViewById(R.id.name)).getText().toString());
     }
 
     @Test

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,6 +22,7 @@ import android.widget.TextView;
 
 import com.dalravik.ringtone.makertool.activities.AboutActivity;
 import com.dalravik.ringtone.makertool.activities.RecordActivity;
+import com.dalravik.ringtone.makertool.helper.MediaHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +78,28 @@ public class MenuActivityTest {
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, web), browser);
         shadowOf(context).checkActivities(true);
         assertEquals(web, drawer(R.id.drawer_rate_app).getData());
+    }
+
+    @Test
+    public void amazonConsoleSharesAndShowsMoreAppsFromTheAmazonStore() {
+        final Resources base = context.getResources();
+        Context amazon = new ContextWrapper(activity) {
+            @Override
+            public Resources getResources() {
+                return new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                    @Override
+                    public boolean getBoolean(int id) {
+                        return id == R.bool.amazon_console || base.getBoolean(id);
+                    }
+                };
+            }
+        };
+        MediaHelper.openMoreApps(amazon);
+        assertEquals(Uri.parse("amzn://apps/android?p=com.dalravik.ringtone.makertool&showAll=1"),
+                shadowOf(activity).getNextStartedActivity().getData());
+        MediaHelper.shareApp(amazon);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT)
+                .endsWith(" http://www.amazon.com/gp/mas/dl/android?p=com.dalravik.ringtone.makertool"));
     }
 
     @Test
