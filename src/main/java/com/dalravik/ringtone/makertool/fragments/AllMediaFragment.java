@@ -25,7 +25,8 @@ import java.util.ArrayList;
 
 /**
  * Shared by every instance because it is static. Once true, set here or by FileBrowserFragment
- * after a storage grant, onResume() stops calling populateList, and loading relies on setUserVisibleHint(true) or the
+ * after a storage grant, onResume() stops calling populateList, and loading relies on
+ * setUserVisibleHint(true) or the
  * permission result.
  */
 public class AllMediaFragment extends Fragment {
