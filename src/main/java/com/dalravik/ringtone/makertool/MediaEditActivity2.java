@@ -332,7 +332,6 @@ public class MediaEditActivity2 extends AppCompatActivity
      * MediaStore with the type's flags. A ringtone then offers the after-save actions.
      */
     private void saveSelection(String name, int type) {
-        type = Math.max(0, type);
         File folder = new File(Environment.getExternalStorageDirectory(), "RingtoneMaker/" + TYPE_FOLDERS[type]);
         folder.mkdirs();
         File file = new File(folder, name + ".wav");
