@@ -50,7 +50,10 @@ public class DeviceMedia {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
     }
 
-    /** Inserts one MediaStore music row for each WAV and MP3 file of the folder. */
+    /**
+     * Inserts one MediaStore music row for each WAV and MP3 file of the folder. A file it cannot
+     * read is left out, as a device's media scanner leaves it out.
+     */
     public static void index(Context context, File folder) throws IOException {
         File[] files = folder.listFiles();
         if (files == null) {
@@ -63,12 +66,18 @@ public class DeviceMedia {
             if (!extension.equals("wav") && !extension.equals("mp3")) {
                 continue;
             }
+            Pcm pcm;
+            try {
+                pcm = decode(file);
+            } catch (IOException | RuntimeException e) {
+                continue;
+            }
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
             values.put(MediaStore.MediaColumns.TITLE, name.substring(0, dot));
             values.put(MediaStore.MediaColumns.SIZE, file.length());
             values.put(MediaStore.MediaColumns.MIME_TYPE, extension.equals("wav") ? "audio/wav" : "audio/mpeg");
-            values.put(MediaStore.Audio.Media.DURATION, decode(file).durationMs());
+            values.put(MediaStore.Audio.Media.DURATION, pcm.durationMs());
             values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
             context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
         }
