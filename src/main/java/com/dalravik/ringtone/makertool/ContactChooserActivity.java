@@ -89,11 +89,11 @@ public class ContactChooserActivity extends AppCompatActivity implements Contact
                 super.onScrolled(recyclerView, dx, dy);
                 int position = layoutManager.findFirstVisibleItemPosition();
                 // Shows the header of the section holding the first visible item. Headers at 0, 5
-                // and 12 give: positions 1–5 show item 0, 6–12 show item 5. Position 0 or anything
-                // past the last header matches no range and leaves the text unchanged.
+                // and 12 give: positions 0–4 show item 0, 5–11 show item 5. The last entry is the
+                // sentinel past the end, so the last section has a range too.
                 for (int i = 0; i < headerPositions.size() - 1; i++) {
-                    if (position > headerPositions.get(i)
-                            && position <= headerPositions.get(i + 1)) {
+                    if (position >= headerPositions.get(i)
+                            && position < headerPositions.get(i + 1)) {
                         txtHeader.setText(adapter.getItems().get(headerPositions.get(i)).getName());
                         break;
                     }

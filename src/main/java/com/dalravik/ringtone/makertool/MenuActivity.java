@@ -193,6 +193,13 @@ public class MenuActivity extends AppCompatActivity implements ThemeAdapter.Them
     }
 
     @Override
+    protected void onDestroy() {
+        // Frees the banner's web content so it does not keep this activity in memory.
+        adView.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
         getMenuInflater().inflate(R.menu.menu_options, menu);
         return super.onCreateOptionsMenu(menu);

@@ -3,6 +3,7 @@ package com.dalravik.ringtone.makertool;
 import android.app.Service;
 import android.content.Intent;
 import android.media.MediaRecorder;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
@@ -42,6 +43,12 @@ public class RecordService extends Service {
 
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
+    // A null intent is the system restarting the service after killing it; the recording went
+    // with the process, so there is nothing to carry on.
+    if (intent == null) {
+      stopSelf();
+      return START_NOT_STICKY;
+    }
 
     Bundle extras = intent.getExtras();
     // A true "reset" discards the current recording instead of saving it.
@@ -51,7 +58,14 @@ public class RecordService extends Service {
       if (recorder != null) {
         // reset rather than stop, so nothing is finalized and the partial file can be deleted.
         recorder.reset();
+        recorder.release();
         recorder = null;
+      }
+
+      if (timerTask != null) {
+        timerTask.cancel();
+        timer.cancel();
+        timerTask = null;
       }
 
       if (filePath != null) {
@@ -59,6 +73,15 @@ public class RecordService extends Service {
       }
 
       stopService(intent);
+    } else if (extras.containsKey("pause")) {
+      // MediaRecorder can pause and resume from API 24; older recorders keep recording.
+      if (Build.VERSION.SDK_INT >= 24) {
+        if (extras.getBoolean("pause")) {
+          recorder.pause();
+        } else {
+          recorder.resume();
+        }
+      }
     } else {
       startRecording();
     }
@@ -69,8 +92,8 @@ public class RecordService extends Service {
   @Override
   public void onDestroy() {
     if (recorder != null) {
-      // Stopping a recorder that never started throws IllegalStateException. It is ignored so
-      // destruction always completes.
+      // A recorder that failed to prepare was released and set to null, so one here has started.
+      // An IllegalStateException from stop is still ignored so destruction always completes.
       try { stopRecording(); } catch (IllegalStateException ex) { }
     }
     super.onDestroy();
@@ -101,6 +124,12 @@ public class RecordService extends Service {
       startTimer();
     } catch (IOException e) {
       Log.e("RecordService", "prepare() failed");
+      // Nothing is recorded: free the recorder and tell the screen, which goes back to its prompt.
+      recorder.release();
+      recorder = null;
+      Toast.makeText(this, R.string.toast_recording_failed, Toast.LENGTH_LONG).show();
+      LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(
+          new Intent("com.dalravik.record.failed"));
     }
   }
 
@@ -137,6 +166,7 @@ public class RecordService extends Service {
 
     if (timerTask != null) {
       timerTask.cancel();
+      timer.cancel();
       timerTask = null;
     }
 

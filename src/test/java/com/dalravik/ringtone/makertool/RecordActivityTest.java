@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -62,6 +63,9 @@ public class RecordActivityTest {
         activity.findViewById(R.id.record_fab).performClick();
         Intent start = shadowOf(context).getNextStartedService();
         assertFalse(start.getBooleanExtra("reset", true));
+        // the system runs the service as the activity asks
+        ServiceController<RecordService> service = Robolectric.buildService(RecordService.class, start).create();
+        service.startCommand(0, 1);
         assertEquals("Recording.", prompt(activity));
         // Robolectric's window stays hidden, so the host's tick is delivered by hand
         Chronometer chronometer = (Chronometer) activity.findViewById(R.id.chronometer);
@@ -73,12 +77,14 @@ public class RecordActivityTest {
 
         activity.findViewById(R.id.record_fab).performClick();
         assertEquals("RESUME RECORDING", prompt(activity));
+        Intent pause = shadowOf(context).getNextStartedService();
+        assertTrue(pause.getBooleanExtra("pause", false));
+        service.withIntent(pause).startCommand(0, 2);
         activity.findViewById(R.id.record_fab).performClick();
         assertEquals("Recording..", prompt(activity));
-
-        // the system runs the service as the activity asked
-        ServiceController<RecordService> service = Robolectric.buildService(RecordService.class, start).create();
-        service.startCommand(0, 1);
+        Intent resume = shadowOf(context).getNextStartedService();
+        assertFalse(resume.getBooleanExtra("pause", true));
+        service.withIntent(resume).startCommand(0, 3);
         shadowOf(activity).clickMenuItem(R.id.action_save);
         assertEquals(RecordService.class.getName(), shadowOf(context).getNextStoppedService().getComponent().getClassName());
         service.destroy();
@@ -99,6 +105,13 @@ public class RecordActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_reset);
         assertTrue(shadowOf(context).getNextStartedService().getBooleanExtra("reset", false));
         assertEquals(context.getString(R.string.record_prompt), prompt(activity));
+    }
+
+    @Test
+    public void serviceRestartedWithoutAnIntentStops() {
+        RecordService service = Robolectric.buildService(RecordService.class).create().get();
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, 0, 1));
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test

@@ -114,7 +114,8 @@ public class RecordActivity extends AppCompatActivity {
         resumePending = true;
         pausedElapsed = 0;
         // On "com.dalravik.record.path" it asks the media scanner to index the file, then opens it in
-        // the editor. It is registered only between onResume and onPause.
+        // the editor; on "com.dalravik.record.failed" it resets. It is registered only between
+        // onResume and onPause.
         recordPathReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -126,6 +127,8 @@ public class RecordActivity extends AppCompatActivity {
                     Intent intent2 = new Intent(RecordActivity.this, MediaEditActivity2.class);
                     intent2.putExtra("media", mediaItem);
                     startActivity(intent2);
+                } else if (intent.getAction().equals("com.dalravik.record.failed")) {
+                    resetRecording();
                 }
             }
         };
@@ -176,6 +179,7 @@ public class RecordActivity extends AppCompatActivity {
         super.onResume();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.dalravik.record.path");
+        intentFilter.addAction("com.dalravik.record.failed");
         // Registered locally, so only broadcasts sent through LocalBroadcastManager in this
         // process reach it.
         LocalBroadcastManager.getInstance(this).registerReceiver(this.recordPathReceiver, intentFilter);
@@ -273,9 +277,10 @@ public class RecordActivity extends AppCompatActivity {
     /**
      * pausedElapsed is base minus now, which is the negative of the time shown. Example: base
      * 10000, paused at 15000 gives -5000. Resuming at 20000 sets base 15000, so the display
-     * continues from 5 s.
+     * continues from 5 s. The service is told to pause or resume the recording as well.
      */
     private void setPausedState(boolean pause) {
+        startService(new Intent(this, RecordService.class).putExtra("pause", pause));
         if (pause) {
             recordFab.setImageResource(R.drawable.ic_mic_white_24dp);
             mRecordingPrompt.setText(getString(R.string.resume_recording_button).toUpperCase());

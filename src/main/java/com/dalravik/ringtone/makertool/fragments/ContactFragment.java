@@ -72,11 +72,10 @@ public class ContactFragment extends Fragment {
                 // Walks consecutive pairs of header positions. The sentinel gives the last group a
                 // closing bound as well.
                 for (int i = 0; i < headerPositions.size() - 1; i++) {
-                    // Shows the header of the group whose range (header, next header] holds the
+                    // Shows the header of the group whose range [header, next header) holds the
                     // first visible row. For [A, Alice, Amy, B, Bob] the positions are [0, 3, 6].
-                    // Rows 1 to 3 show the name at 0 and row 4 shows the name at 3. Row 0 matches
-                    // no pair and leaves the text as it was.
-                    if (firstVisiblePosition > headerPositions.get(i) && firstVisiblePosition <= headerPositions.get(i + 1)) {
+                    // Rows 0 to 2 show the name at 0 and rows 3 and 4 show the name at 3.
+                    if (firstVisiblePosition >= headerPositions.get(i) && firstVisiblePosition < headerPositions.get(i + 1)) {
                         txtHeader.setText(contactAdapter.getItems().get(headerPositions.get(i)).getName());
                         break;
                     }
