@@ -81,11 +81,11 @@ public class RecordActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         // Only request code 12 comes from checkRecordPermission; other codes go to the superclass.
-        if (i != 12) {
-            super.onRequestPermissionsResult(i, permissions, grantResults);
+        if (requestCode != 12) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
         // An empty grantResults means the request was cancelled. 0 equals
@@ -124,9 +124,9 @@ public class RecordActivity extends AppCompatActivity {
                     File file = new File(path);
                     sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
                     MediaItem mediaItem = new MediaItem(file.getName(), "", "", path,0 ,0 ,false);
-                    Intent intent2 = new Intent(RecordActivity.this, MediaEditActivity2.class);
-                    intent2.putExtra("media", mediaItem);
-                    startActivity(intent2);
+                    Intent editIntent = new Intent(RecordActivity.this, MediaEditActivity2.class);
+                    editIntent.putExtra("media", mediaItem);
+                    startActivity(editIntent);
                 } else if (intent.getAction().equals("com.dalravik.record.failed")) {
                     resetRecording();
                 }
@@ -144,9 +144,9 @@ public class RecordActivity extends AppCompatActivity {
         TypedArray typedArray = getResources().obtainTypedArray(R.array.theme_array);
         getWindow().getDecorView().setBackgroundResource(typedArray.getResourceId(prefIndex, 0));
         typedArray.recycle();
-        TypedArray typedArray2 = getResources().obtainTypedArray(R.array.theme_accent);
-        recordFab.setBackgroundTintList(ContextCompat.getColorStateList(this, typedArray2.getResourceId(prefIndex, 0)));
-        typedArray2.recycle();
+        TypedArray accents = getResources().obtainTypedArray(R.array.theme_accent);
+        recordFab.setBackgroundTintList(ContextCompat.getColorStateList(this, accents.getResourceId(prefIndex, 0)));
+        accents.recycle();
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.recorder_activity_title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -24,8 +24,8 @@ public class FileAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder x, int i) {
-        bindViewHolder((FileHolder) x, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        bindViewHolder((FileHolder) holder, i);
     }
 
     @Override

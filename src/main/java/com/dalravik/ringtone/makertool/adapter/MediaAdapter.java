@@ -32,8 +32,8 @@ public class MediaAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder x, int i) {
-        bindViewHolder((ViewHolder) x, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        bindViewHolder((ViewHolder) holder, i);
     }
 
     @Override
@@ -242,9 +242,9 @@ public class MediaAdapter extends RecyclerView.Adapter {
 
     public interface MediaActionListener {
         /**
-         * The notify argument is true when the tapped row was already selected.
+         * alreadySelected is true when the tapped row was selected before the tap.
          */
-        void onItemClick(MediaItem item, int position, boolean notify);
+        void onItemClick(MediaItem item, int position, boolean alreadySelected);
 
         void onOverflowClick(MediaItem item, View anchor, int position);
     }

@@ -26,8 +26,8 @@ public class MenuAdapter extends RecyclerView.Adapter {
     private int[] iconResIds;
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder x, int i) {
-        bindViewHolder((ViewHolder) x, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        bindViewHolder((ViewHolder) holder, i);
     }
 
     @Override

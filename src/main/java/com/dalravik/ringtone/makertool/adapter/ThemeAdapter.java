@@ -45,8 +45,8 @@ public class ThemeAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder x, int i) {
-        bindViewHolder((ViewHolder) x, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        bindViewHolder((ViewHolder) holder, i);
     }
 
     @Override

@@ -250,10 +250,10 @@ public class FileBrowserFragment extends Fragment {
             @Override
             public int compare(Object o1, Object o2) {
 
-                return compareByName((FileItem) o1, (FileItem) o2);
+                return compareByKind((FileItem) o1, (FileItem) o2);
             }
 
-            public int compareByName(FileItem a, FileItem b) {
+            public int compareByKind(FileItem a, FileItem b) {
 
                 // Returning 0 for the same kind relies on Collections.sort being stable. That
                 // keeps the name order from the first sort within folders and within files.

@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Media library operations helper class
  */
 public class MediaHelper {
-    private static final String TAG = "e";
+    private static final String TAG = "MediaHelper";
 
 
     /**
