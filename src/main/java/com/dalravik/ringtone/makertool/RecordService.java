@@ -75,7 +75,7 @@ public class RecordService extends Service {
       stopService(intent);
     } else if (extras.containsKey("pause")) {
       // MediaRecorder can pause and resume from API 24; older recorders keep recording.
-      if (Build.VERSION.SDK_INT >= 24) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         if (extras.getBoolean("pause")) {
           recorder.pause();
         } else {

@@ -26,6 +26,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Chronometer;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -68,7 +69,7 @@ public class RecordActivity extends AppCompatActivity {
      * request code 12 and returns false; onRequestPermissionsResult then continues the toggle.
      */
     public boolean checkRecordPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
@@ -88,9 +89,8 @@ public class RecordActivity extends AppCompatActivity {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
-        // An empty grantResults means the request was cancelled. 0 equals
-        // PackageManager.PERMISSION_GRANTED.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        // An empty grantResults means the request was cancelled.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             toggleRecording();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Theme_AppCompat_Light_Dialog_Alert));
@@ -122,7 +122,7 @@ public class RecordActivity extends AppCompatActivity {
                 if (intent.getAction().equals("com.dalravik.record.path")) {
                     String path = intent.getExtras().getString("last_record_path", null);
                     File file = new File(path);
-                    sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                     MediaItem mediaItem = new MediaItem(file.getName(), "", "", path,0 ,0 ,false);
                     Intent editIntent = new Intent(RecordActivity.this, MediaEditActivity2.class);
                     editIntent.putExtra("media", mediaItem);
@@ -206,7 +206,7 @@ public class RecordActivity extends AppCompatActivity {
         intent.putExtra("reset", false);
         if (start) {
             recordFab.setImageResource(R.drawable.ic_pause_white);
-            Toast.makeText(this, R.string.toast_recording_start, 0).show();
+            Toast.makeText(this, R.string.toast_recording_start, Toast.LENGTH_SHORT).show();
             File file = new File(Environment.getExternalStorageDirectory() + "/SSoundRecorder");
             if (!file.exists()) {
                 file.mkdir();
@@ -232,7 +232,7 @@ public class RecordActivity extends AppCompatActivity {
             });
             startService(intent);
             // keep the screen on while recording
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             // Shows the first dot at once and advances the phase so the next tick shows the
             // following step.
             mRecordingPrompt.setText(getString(R.string.record_in_progress) + ".");
@@ -252,7 +252,7 @@ public class RecordActivity extends AppCompatActivity {
         mChronometer.setBase(SystemClock.elapsedRealtime());
         pausedElapsed = 0;
         mRecordingPrompt.setText(getString(R.string.record_prompt));
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Intent intent = new Intent(this, RecordService.class);
         intent.putExtra("reset", true);
         startService(intent);
@@ -271,7 +271,7 @@ public class RecordActivity extends AppCompatActivity {
         pausedElapsed = 0;
         mRecordingPrompt.setText(getString(R.string.record_prompt));
         stopService(intent);
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     /**

@@ -22,7 +22,7 @@ public class AppRater {
      * over after "Cancel".
      */
     public static void onAppLaunched(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
         // Set only by the positive button of the dialog.
         if (prefs.getBoolean("dontshowagain", false)) {
