@@ -23,13 +23,13 @@ import com.dalravik.ringtone.makertool.model.MediaItem;
 
 import java.util.ArrayList;
 
-/**
- * Shared by every instance because it is static. Once true, set here or by FileBrowserFragment
- * after a storage grant, onResume() stops calling populateList, and loading relies on
- * setUserVisibleHint(true) or the
- * permission result.
- */
 public class AllMediaFragment extends Fragment {
+    /**
+     * Shared by every instance because it is static. Once true, set here or by FileBrowserFragment
+     * after a storage grant, onResume() stops calling populateList, and loading relies on
+     * setUserVisibleHint(true) or the
+     * permission result.
+     */
     public static boolean permissionRequested;
     @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
