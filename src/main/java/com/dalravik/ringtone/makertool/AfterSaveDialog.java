@@ -22,19 +22,19 @@ public class AfterSaveDialog extends AlertDialog {
 
     View dialogView = inflater.inflate(R.layout.after_save_action, null, false);
     Button button;
-    button = (Button) dialogView.findViewById(R.id.button_make_default);
+    button = dialogView.findViewById(R.id.button_make_default);
     button.setOnClickListener(new View.OnClickListener() {
         public void onClick(View view) {
           sendChoice(R.id.button_make_default);
         }
       });
-    button = (Button) dialogView.findViewById(R.id.button_choose_contact);
+    button = dialogView.findViewById(R.id.button_choose_contact);
     button.setOnClickListener(new View.OnClickListener() {
         public void onClick(View view) {
           sendChoice(R.id.button_choose_contact);
         }
       });
-    button = (Button) dialogView.findViewById(R.id.button_do_nothing);
+    button = dialogView.findViewById(R.id.button_do_nothing);
     button.setOnClickListener(new View.OnClickListener() {
         public void onClick(View view) {
           sendChoice(R.id.button_do_nothing);

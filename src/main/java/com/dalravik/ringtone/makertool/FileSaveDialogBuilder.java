@@ -27,10 +27,10 @@ public class FileSaveDialogBuilder extends AlertDialog.Builder
                 (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View dialogView = inflater.inflate(R.layout.file_save_dialog, null, false);
-        nameEditText = (EditText) dialogView.findViewById(R.id.nameEditText);
+        nameEditText = dialogView.findViewById(R.id.nameEditText);
         nameEditText.setText(defaultName + " Ringtone");
 
-        typeRadioGroup = (RadioGroup) dialogView.findViewById(R.id.typeRadioGroup);
+        typeRadioGroup = dialogView.findViewById(R.id.typeRadioGroup);
 
         setView(dialogView);
         setTitle(r.getString(R.string.file_save_title));

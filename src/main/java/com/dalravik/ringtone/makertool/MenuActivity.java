@@ -124,7 +124,7 @@ public class MenuActivity extends AppCompatActivity implements ThemeAdapter.Them
                         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(MenuActivity.this, R.style.Theme_AppCompat_Light_Dialog_Alert));
                         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View view = inflater.inflate(R.layout.theme_dialog, null);
-                        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.theme_recyclerView);
+                        RecyclerView recyclerView = view.findViewById(R.id.theme_recyclerView);
                         recyclerView.setLayoutManager(new GridLayoutManager(MenuActivity.this, 3));
                         recyclerView.addItemDecoration(new GridSpacingDecoration(3, 50, true));
                         builder.setView(view);
@@ -142,7 +142,7 @@ public class MenuActivity extends AppCompatActivity implements ThemeAdapter.Them
             }
         });
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);

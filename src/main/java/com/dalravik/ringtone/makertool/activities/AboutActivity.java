@@ -28,12 +28,12 @@ public class AboutActivity extends AppCompatActivity {
         TypedArray typedArray = getResources().obtainTypedArray(R.array.theme_array);
         getWindow().getDecorView().setBackgroundResource(typedArray.getResourceId(prefIndex, 0));
         typedArray.recycle();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.drawer_about);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        TextView version = (TextView) findViewById(R.id.about_version);
+        TextView version = findViewById(R.id.about_version);
         version.setText(getString(R.string.version, DeviceInfo.getVersionName(this)));
         findViewById(R.id.button_feedback).setOnClickListener(new View.OnClickListener() {
             @Override

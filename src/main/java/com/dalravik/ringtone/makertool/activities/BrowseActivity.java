@@ -38,12 +38,12 @@ public class BrowseActivity extends AppCompatActivity implements FileAdapter.Fil
         getWindow().getDecorView().setBackgroundResource(typedArray.getResourceId(prefIndex, 0));
         // Recycle only after the resource id has been read.
         typedArray.recycle();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.file_toolbar);
+        Toolbar toolbar = findViewById(R.id.file_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         browseFragment = new FileBrowserFragment();
         getSupportFragmentManager().beginTransaction().add(R.id.file_frame, browseFragment).commit();
-        this.adView = (AdView) findViewById(R.id.adView);
+        this.adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         this.adView.loadAd(adRequest);
 

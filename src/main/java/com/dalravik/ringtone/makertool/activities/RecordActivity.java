@@ -306,12 +306,11 @@ public class RecordActivity extends AppCompatActivity {
             finish();
         } else if (menuItem.getItemId() == R.id.action_save) {
             stopRecording();
-            PreferenceManager.getDefaultSharedPreferences(this).getString("last_record_path", null);
         } else if (menuItem.getItemId() == R.id.action_reset) {
             resetRecording();
         } else if (menuItem.getItemId() == R.id.action_path) {
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Theme_AppCompat_Light_Dialog_Alert));
-            builder.setTitle((int) R.string.dialog_title_path);
+            builder.setTitle(R.string.dialog_title_path);
             builder.setMessage(Environment.getExternalStorageDirectory().getAbsolutePath() + "/RingtoneMaker/recordings");
             builder.setPositiveButton(17039370, null);
             builder.create().show();

@@ -105,9 +105,9 @@ public class FileAdapter extends RecyclerView.Adapter {
             super(itemView);
 
             // Views are looked up directly, and a missing id leaves the field null.
-            titleText = (TextView) itemView.findViewById(R.id.txt_title);
-            countText = (TextView) itemView.findViewById(R.id.txt_count);
-            iconView = (ImageView) itemView.findViewById(R.id.icon_file);
+            titleText = itemView.findViewById(R.id.txt_title);
+            countText = itemView.findViewById(R.id.txt_count);
+            iconView = itemView.findViewById(R.id.icon_file);
         }
     }
 }

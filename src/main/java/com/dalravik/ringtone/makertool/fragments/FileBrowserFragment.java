@@ -232,11 +232,11 @@ public class FileBrowserFragment extends Fragment {
         }
 
         // sort by name
-        Collections.sort(fileItems, new Comparator() {
+        Collections.sort(fileItems, new Comparator<FileItem>() {
             @Override
-            public int compare(Object o1, Object o2) {
+            public int compare(FileItem o1, FileItem o2) {
 
-                return compareByName((FileItem) o1, (FileItem) o2);
+                return compareByName(o1, o2);
             }
 
             public int compareByName(FileItem a, FileItem b) {
@@ -246,11 +246,11 @@ public class FileBrowserFragment extends Fragment {
         });
 
         // sort by directory
-        Collections.sort(fileItems, new Comparator() {
+        Collections.sort(fileItems, new Comparator<FileItem>() {
             @Override
-            public int compare(Object o1, Object o2) {
+            public int compare(FileItem o1, FileItem o2) {
 
-                return compareByKind((FileItem) o1, (FileItem) o2);
+                return compareByKind(o1, o2);
             }
 
             public int compareByKind(FileItem a, FileItem b) {
