@@ -27,8 +27,7 @@ public class AllMediaFragment extends Fragment {
     /**
      * Shared by every instance because it is static. Once true, set here or by FileBrowserFragment
      * after a storage grant, onResume() stops calling populateList, and loading relies on
-     * setUserVisibleHint(true) or the
-     * permission result.
+     * setUserVisibleHint(true) or the permission result.
      */
     public static boolean permissionRequested;
     @BindView(R.id.recycler_view)

@@ -52,8 +52,8 @@ public class MediaItem implements Parcelable {
 
     /**
      * Reads must match writeToParcel exactly: title, duration, sampleRate, path, mimeType,
-     * album, artist, id, music. Adding
-     * or reordering a field on one side only shifts every value read after it.
+     * album, artist, id, music. Adding or reordering a field on one side only shifts every value
+     * read after it.
      */
     protected MediaItem(Parcel in) {
         title = in.readString();
